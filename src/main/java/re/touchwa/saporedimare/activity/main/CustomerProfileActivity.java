@@ -1,0 +1,4 @@
+package re.touchwa.saporedimare.activity.main;
+
+public class CustomerProfileActivity extends re.touchwa.saporedimare.common.TWRMainActivity {
+}

@@ -1,0 +1,4 @@
+package re.touchwa.saporedimare.activity.registration;
+
+public class NewAccountActivity extends re.touchwa.saporedimare.common.TWRMainActivity {
+}

@@ -1,0 +1,4 @@
+package re.touchwa.saporedimare.fragment.main;
+
+public class PromotionPagerItemFragment extends re.touchwa.saporedimare.common.TWRMainFragment {
+}

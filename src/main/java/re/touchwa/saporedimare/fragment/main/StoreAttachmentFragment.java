@@ -1,0 +1,4 @@
+package re.touchwa.saporedimare.fragment.main;
+
+public class StoreAttachmentFragment extends re.touchwa.saporedimare.common.TWRMainFragment {
+}

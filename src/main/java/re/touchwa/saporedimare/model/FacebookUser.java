@@ -1,0 +1,19 @@
+package re.touchwa.saporedimare.model;
+
+/** Profile data of a social sign-in, used to prefill the registration form. */
+public class FacebookUser implements java.io.Serializable {
+    private String id = "";
+    private String name = "";
+    private String email = "";
+    private String gender = "";
+    private String birthday = "";
+
+    public void setId(String id) { this.id = id; }
+    public void setName(String name) { this.name = name; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getGender() { return gender; }
+    public void setGender(String gender) { this.gender = gender; }
+    public String getBirthday() { return birthday; }
+    public void setBirthday(String birthday) { this.birthday = birthday; }
+}

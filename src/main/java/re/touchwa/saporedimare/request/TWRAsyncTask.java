@@ -1,0 +1,188 @@
+package re.touchwa.saporedimare.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import re.touchwa.saporedimare.R;
+import re.touchwa.saporedimare.TWRApplication;
+import re.touchwa.saporedimare.interfaces.Closure;
+import re.touchwa.saporedimare.model.News;
+import re.touchwa.saporedimare.model.Request;
+import re.touchwa.saporedimare.model.User;
+import re.touchwa.saporedimare.util.SessionManager;
+import re.touchwa.saporedimare.util.TWRLog;
+import re.touchwa.saporedimare.util.TWRRequestQueue;
+import re.touchwa.saporedimare.util.Utils;
+
+/**
+ * Constructing it starts it: the requests run in order against the endpoint off the main thread,
+ * each reply is parsed by its request type, then the closure's exec runs on the main thread.
+ * mError stays set once any request failed; finalValue and requestType are the last request's.
+ */
+public class TWRAsyncTask {
+    public boolean mError = false;
+    public String errorDescription = "";
+    public Object finalValue = null;
+    public String requestType = "";
+
+    private static final Gson gson = new Gson();
+    private Context mContext;
+    private ArrayList<Request> mRequests;
+    private Closure mClosure;
+    private String mEndpoint;
+    private MaterialDialog mProgressDialog;
+
+    public TWRAsyncTask(Context context, ArrayList<Request> requests, Closure closure) {
+        this(context, requests, closure, true);
+    }
+
+    public TWRAsyncTask(Context context, ArrayList<Request> requests, Closure closure, boolean showProgress) {
+        mContext = context;
+        mRequests = requests;
+        mClosure = closure;
+        mEndpoint = SessionManager.getEndpoint(context);
+        if (showProgress && context instanceof Activity) {
+            mProgressDialog = new MaterialDialog.Builder(context).content(R.string.loading).progress(true, 0).cancelable(false).show();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runRequests();
+            }
+        }).start();
+    }
+
+    private void runRequests() {
+        for (Request request : mRequests) {
+            requestType = request.getMethod();
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            String[] params = request.getParams().toArray(new String[0]);
+            JsonObjectRequest volleyRequest = SessionManager.volleyRequest(request.getMethod(), params, request.getBody(), mEndpoint, future);
+            future.setRequest(volleyRequest);
+            TWRRequestQueue.getInstance(mContext).addToRequestQueue(volleyRequest, "TWRAsyncTask");
+            try {
+                parse(request, future.get(60, TimeUnit.SECONDS));
+            } catch (ExecutionException e) {
+                fail(errorOf(e.getCause()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                fail(mContext.getString(R.string.errorMainContent));
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    try { mProgressDialog.dismiss(); } catch (Exception ignored) { }
+                }
+                try {
+                    mClosure.exec(finalValue);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void fail(String description) {
+        TWRLog.d("TWRAsyncTask", requestType + " failed: " + description);
+        mError = true;
+        errorDescription = description;
+    }
+
+    /**
+     * The server's error text of a failed HTTP reply, else the generic one.
+     */
+    private String errorOf(Throwable cause) {
+        try {
+            String body = new String(((VolleyError) cause).networkResponse.data, "UTF-8");
+            return new JSONObject(body).getJSONObject("root").getJSONObject("message").getString("error");
+        } catch (Exception e) {
+            return mContext.getString(R.string.errorMainContent);
+        }
+    }
+
+    private static boolean isSuccess(JSONObject message) {
+        return message != null && message.optString("Result", "fail").equalsIgnoreCase("success");
+    }
+
+    private <T> ArrayList<T> listOf(JSONArray array, Class<T> type) {
+        ArrayList<T> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(gson.fromJson(array.optJSONObject(i).toString(), type));
+        }
+        return list;
+    }
+
+    private void parse(Request request, JSONObject reply) throws Exception {
+        JSONObject message = reply.getJSONObject("root").optJSONObject("message");
+        JsonObject root = JsonParser.parseString(reply.toString()).getAsJsonObject();
+        switch (request.getMethod()) {
+            case "EXECLOGIN":
+                if (isSuccess(message)) {
+                    Utils.setSharedValue(mContext, "SHARED_SETUP", "setup_token", message.optString("token"));
+                } else {
+                    fail(message != null ? message.optString("error") : mContext.getString(R.string.errorMainContent));
+                }
+                break;
+            case "LoyaltyApp_GetSetup":
+                Utils.setSharedValue(mContext, "SHARED_SETUP", "setup", message.toString());
+                Utils.setSharedValue(mContext, "SHARED_SETUP", "hash", message.optString("hash"));
+                break;
+            case "LoyaltyApp_GetContents":
+                if (message.has("contents")) finalValue = listOf(message.optJSONArray("contents"), News.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_RefreshTile":
+                finalValue = new TWRRefreshTile(mContext).getContent(root);
+                if (Boolean.FALSE.equals(finalValue)) fail(mContext.getString(R.string.errorMainContent));
+                break;
+            case "LoyaltyApp_CustomerLogin":
+                if (isSuccess(message)) {
+                    User user = gson.fromJson(message.getJSONObject("customer").toString(), User.class);
+                    TWRApplication.realm.beginTransaction();
+                    TWRApplication.realm.delete(User.class);
+                    TWRApplication.realm.copyToRealm(user);
+                    TWRApplication.realm.commitTransaction();
+                    SessionManager.setUser(user);
+                    finalValue = true;
+                } else {
+                    finalValue = message.optString("error");
+                }
+                break;
+            case "LoyaltyApp_ResetPassword":
+                finalValue = new TWRSMSReset(mContext).getData(reply);
+                break;
+            case "LoyaltyApp_SendPasswordReset":
+                finalValue = new TWRSendPasswordResetViaMail(mContext).getData(reply);
+                if (finalValue instanceof JSONObject) fail(((JSONObject) finalValue).optString("error"));
+                break;
+            case "LoyaltyApp_ResendActivationMail":
+                new TWRResendActivationMail(mContext).getData(reply);
+                break;
+            default:
+                if (message != null && message.optString("Result").equalsIgnoreCase("fail")) {
+                    fail(message.optString("error"));
+                } else {
+                    finalValue = reply.getJSONObject("root").opt("message");
+                }
+        }
+    }
+}
