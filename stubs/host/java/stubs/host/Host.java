@@ -26,6 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.google.gson.Gson;
+
+import io.realm.Realm;
+import re.touchwa.saporedimare.activity.SplashActivity;
+import re.touchwa.saporedimare.model.User;
+import re.touchwa.saporedimare.util.SessionManager;
 import stubs.server.LoyaltyServer;
 
 public final class Host {
@@ -33,14 +39,30 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server with fresh data and stores it as the app's endpoint. */
+    /**
+     * A fresh install: nothing stored, no customer in session. Then starts the stand-in server
+     * with fresh data and stores it as the app's endpoint.
+     */
     public static LoyaltyServer server() {
+        Realm.getDefaultInstance().deleteAll();
+        SessionManager.setUser(null);
         LoyaltyServer server = LoyaltyServer.start(LoyaltyServer.DEFAULT_PORT);
         server.reset();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("SaporeDiMare", Context.MODE_PRIVATE).edit()
                 .putString("endpoint", server.endpoint()).commit();
         return server;
+    }
+
+    /**
+     * A customer who logged in on this device earlier (stored as the login stores them), then the
+     * app's launch: the splash logs in, loads the setup and opens the screen it reaches.
+     */
+    public static Activity startAs(String email) {
+        User user = new Gson().fromJson(LoyaltyServer.get().customerByEmail(email), User.class);
+        Realm.getDefaultInstance().copyToRealm(user);
+        launch(SplashActivity.class, new Intent());
+        return next();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */

@@ -143,6 +143,15 @@ public class LoyaltyServer {
     public synchronized void reset() {
         try (Reader reader = Files.newBufferedReader(mDataFile.toPath(), StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
+            // Each area's data file in data/ adds its top-level keys.
+            File[] areas = new File(mDataFile.getParentFile(), "data").listFiles();
+            for (int i = 0; areas != null && i < areas.length; i++) {
+                try (Reader area = Files.newBufferedReader(areas[i].toPath(), StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(area).getAsJsonObject().entrySet()) {
+                        mData.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + mDataFile.getAbsolutePath()
                     + " (run from the project directory or set -Dloyalty.data)", e);
@@ -175,6 +184,13 @@ public class LoyaltyServer {
     /** Every area adds one line here: its static register(LoyaltyServer) method. */
     private void registerAll() {
         registerStartup();
+        AccessMethods.register(this);
+        EnrollmentMethods.register(this);
+        DashboardMethods.register(this);
+        StoreMethods.register(this);
+        ContentMethods.register(this);
+        CustomerMethods.register(this);
+        PushMethods.register(this);
     }
 
     private void registerStartup() {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import re.touchwa.saporedimare.activity.DashboardActivity;
 import re.touchwa.saporedimare.activity.SplashActivity;
 import stubs.host.Host;
 
@@ -22,5 +23,11 @@ public class StartupTest {
         Activity splash = Host.launch(SplashActivity.class, new Intent());
         assertNotNull(splash.findViewById(R.id.detail_container));
         assertEquals(SplashActivity.class, splash.getClass());
+    }
+
+    @Test
+    public void storedCustomerReachesTheDashboard() {
+        Host.server();
+        assertEquals(DashboardActivity.class, Host.startAs("mario.rossi@example.com").getClass());
     }
 }

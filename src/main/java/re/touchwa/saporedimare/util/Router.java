@@ -14,7 +14,7 @@ public class Router {
     }
 
     public static synchronized Router getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new Router(context);
         }
         return mInstance;

@@ -12,13 +12,15 @@ import com.android.volley.toolbox.Volley;
 public class TWRRequestQueue {
     private static TWRRequestQueue mInstance;
     private RequestQueue mRequestQueue;
+    private Context mContext;
 
     private TWRRequestQueue(Context context) {
+        mContext = context.getApplicationContext();
         mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static synchronized TWRRequestQueue getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new TWRRequestQueue(context);
         }
         return mInstance;

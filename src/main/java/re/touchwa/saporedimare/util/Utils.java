@@ -48,7 +48,7 @@ public class Utils {
     }
 
     public static synchronized Utils getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new Utils(context);
         }
         return mInstance;
