@@ -33,6 +33,18 @@ import java.util.Locale;
 
 import re.touchwa.saporedimare.R;
 import re.touchwa.saporedimare.TWRApplication;
+import re.touchwa.saporedimare.activity.extra.NotificationActivity;
+import re.touchwa.saporedimare.activity.main.BenefitsActivity;
+import re.touchwa.saporedimare.activity.main.CouponsActivity;
+import re.touchwa.saporedimare.activity.main.CustomPagesActivity;
+import re.touchwa.saporedimare.activity.main.CustomerProfileActivity;
+import re.touchwa.saporedimare.activity.main.FidelityPagerActivity;
+import re.touchwa.saporedimare.activity.main.FriendsListActivity;
+import re.touchwa.saporedimare.activity.main.GiftCardActivity;
+import re.touchwa.saporedimare.activity.main.NewsActivity;
+import re.touchwa.saporedimare.activity.main.PromotionsActivity;
+import re.touchwa.saporedimare.activity.main.PurchasesActivity;
+import re.touchwa.saporedimare.activity.main.StoresActivity;
 
 /**
  * The setup JSON (kept in shared preferences by TWRAsyncTask) read by key, colours from the setup,
@@ -260,9 +272,28 @@ public class Utils {
     }
 
     /**
-     * The screen a notification's custom JSON names.
+     * The screen a notification's custom JSON names by its commandType (as a tile's); a target
+     * that must be fetched first opens NotificationActivity, which fetches it.
      */
     public static Intent getNotificationIntent(Context context, JSONObject customJson) {
-        return null;
+        Class<?> screen;
+        switch (customJson.optString("commandType")) {
+            case "NewsList": screen = NewsActivity.class; break;
+            case "PromotionsList": screen = PromotionsActivity.class; break;
+            case "CustomPages": screen = CustomPagesActivity.class; break;
+            case "CouponsList": screen = CouponsActivity.class; break;
+            case "GiftList": screen = GiftCardActivity.class; break;
+            case "BenefitsList": screen = BenefitsActivity.class; break;
+            case "Points": screen = FidelityPagerActivity.class; break;
+            case "PurchasesList": screen = PurchasesActivity.class; break;
+            case "FriendsList": screen = FriendsListActivity.class; break;
+            case "StoresList": screen = StoresActivity.class; break;
+            case "Profile": screen = CustomerProfileActivity.class; break;
+            default:
+                return new Intent(context, NotificationActivity.class).putExtra("custom_json", customJson.toString())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return new Intent(context, screen).putExtra("contentToken", customJson.optString("value"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }
