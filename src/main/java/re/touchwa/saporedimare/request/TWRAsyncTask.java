@@ -150,6 +150,10 @@ public class TWRAsyncTask {
                 if (message.has("contents")) finalValue = listOf(message.optJSONArray("contents"), News.class);
                 else fail(message.optString("error"));
                 break;
+            case "LoyaltyApp_Getpage":
+                if (message.optString("Result").equalsIgnoreCase("fail")) fail(message.optString("error"));
+                else finalValue = gson.fromJson(message.toString(), News.class);
+                break;
             case "LoyaltyApp_RefreshTile":
                 finalValue = new TWRRefreshTile(mContext).getContent(root);
                 if (Boolean.FALSE.equals(finalValue)) fail(mContext.getString(R.string.errorMainContent));
