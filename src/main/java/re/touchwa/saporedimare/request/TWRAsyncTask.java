@@ -25,6 +25,8 @@ import re.touchwa.saporedimare.TWRApplication;
 import re.touchwa.saporedimare.interfaces.Closure;
 import re.touchwa.saporedimare.model.News;
 import re.touchwa.saporedimare.model.Request;
+import re.touchwa.saporedimare.model.Store;
+import re.touchwa.saporedimare.model.StoreDetail;
 import re.touchwa.saporedimare.model.User;
 import re.touchwa.saporedimare.util.SessionManager;
 import re.touchwa.saporedimare.util.TWRLog;
@@ -176,6 +178,19 @@ public class TWRAsyncTask {
                 break;
             case "LoyaltyApp_ResendActivationMail":
                 new TWRResendActivationMail(mContext).getData(reply);
+                break;
+            case "LoyaltyApp_GetProximityStores":
+                if (message.has("stores")) finalValue = listOf(message.optJSONArray("stores"), Store.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetStoreDetails":
+                // A store the server does not know leaves the object empty, which the screens read as no details.
+                JSONObject details = new JSONObject();
+                if (message.has("store")) {
+                    details.put("STORE", gson.fromJson(message.getJSONObject("store").toString(), Store.class));
+                    details.put("STORE_DETAIL", gson.fromJson(message.getJSONObject("storeDetail").toString(), StoreDetail.class));
+                }
+                finalValue = details;
                 break;
             default:
                 if (message != null && message.optString("Result").equalsIgnoreCase("fail")) {

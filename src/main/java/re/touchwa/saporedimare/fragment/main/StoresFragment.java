@@ -394,6 +394,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                         if (mStores.get(i).getDescription().toLowerCase().startsWith(s.toString().trim().toLowerCase())) {
                             mStoresList.add(mStores.get(i));
                             isDatafound = true;
+                            mTxtEmpty.setVisibility(View.GONE);
                             mListSearch.setVisibility(View.VISIBLE);
                             mStoresSearchAdapter.updateList(mStoresList, true);
                         }
