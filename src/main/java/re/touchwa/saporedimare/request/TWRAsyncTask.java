@@ -23,8 +23,11 @@ import java.util.concurrent.TimeUnit;
 import re.touchwa.saporedimare.R;
 import re.touchwa.saporedimare.TWRApplication;
 import re.touchwa.saporedimare.interfaces.Closure;
+import re.touchwa.saporedimare.model.EnrollmentData;
 import re.touchwa.saporedimare.model.News;
 import re.touchwa.saporedimare.model.Request;
+import re.touchwa.saporedimare.model.StateProvince;
+import re.touchwa.saporedimare.model.Store;
 import re.touchwa.saporedimare.model.User;
 import re.touchwa.saporedimare.util.SessionManager;
 import re.touchwa.saporedimare.util.TWRLog;
@@ -176,6 +179,26 @@ public class TWRAsyncTask {
                 break;
             case "LoyaltyApp_ResendActivationMail":
                 new TWRResendActivationMail(mContext).getData(reply);
+                break;
+            case "LoyaltyApp_GetEnrollmentFields":
+                finalValue = gson.fromJson(message.toString(), EnrollmentData.class);
+                break;
+            case "LoyaltyApp_GetStateprovince":
+                finalValue = listOf(reply.getJSONObject("root").optJSONArray("message"), StateProvince.class);
+                break;
+            case "LoyaltyApp_GetFavoriteStores":
+                finalValue = listOf(reply.getJSONObject("root").optJSONArray("message"), Store.class);
+                break;
+            case "LoyaltyApp_ValidateEnrollment":
+                TWRValidateEnrollmentRequest validation = new TWRValidateEnrollmentRequest(mContext);
+                finalValue = validation.getContent(root);
+                if (Boolean.FALSE.equals(finalValue)) fail(validation.errorDescription);
+                break;
+            case "LoyaltyApp_GetCustomerProfile":
+            case "LoyaltyApp_UpdateCustomerProfile":
+                // The customer's enrollment data is kept where RegistrationUtils.setAction("update") reads it.
+                if (isSuccess(message)) Utils.setSharedValue(mContext, "SaporeDiMare", "enrollmentData", message.getJSONObject("enrollment").toString());
+                else fail(message.optString("error"));
                 break;
             default:
                 if (message != null && message.optString("Result").equalsIgnoreCase("fail")) {

@@ -53,8 +53,8 @@ import re.touchwa.saporedimare.request.TWRAsyncTask;
 public class RegistrationUtils implements Closure {
 
     /**
-     * There is one shared instance, and mContext stays the context of the first getInstance call;
-     * contexts passed to later calls are ignored.
+     * There is one shared instance per application, and mContext stays the context of the first
+     * getInstance call in it; contexts passed to later calls are ignored.
      */
     private static RegistrationUtils mInstance;
     private static Context mContext;
@@ -99,6 +99,8 @@ public class RegistrationUtils implements Closure {
         } else {
             userData = sharedPref.getString("record", "");
         }
+        // The rows are prefilled from the stored data only while user is set.
+        user = TextUtils.isEmpty(userData) ? null : new User();
         try {
             userEnrollmentData = new JSONObject(userData);
         } catch (JSONException e) {
@@ -107,7 +109,7 @@ public class RegistrationUtils implements Closure {
     }
 
     public static RegistrationUtils getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mContext.getApplicationContext() != context.getApplicationContext()) {
             mInstance = new RegistrationUtils(context);
         }
 
