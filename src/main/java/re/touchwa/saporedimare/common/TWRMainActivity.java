@@ -20,12 +20,15 @@ import com.google.android.material.tabs.TabLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 
 import re.touchwa.saporedimare.R;
 import re.touchwa.saporedimare.cache.ImageLoader;
 import re.touchwa.saporedimare.common.events.MessageEvent;
+import re.touchwa.saporedimare.model.Tile;
 import re.touchwa.saporedimare.model.User;
 import re.touchwa.saporedimare.request.TWRSendObservation;
+import re.touchwa.saporedimare.request.TWRTileRequests;
 import re.touchwa.saporedimare.util.SessionManager;
 import re.touchwa.saporedimare.util.Utils;
 
@@ -104,6 +107,29 @@ public class TWRMainActivity extends AppCompatActivity {
     public void setTabLayout() {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setVisibility(android.view.View.VISIBLE);
+        // One tab a setup tile: choosing it runs the tile's action from the screen's fragment.
+        final JSONArray tiles = utils.setupJSON.optJSONArray("tiles");
+        for (int i = 0; tiles != null && i < tiles.length(); i++) {
+            tabLayout.addTab(tabLayout.newTab().setText(tiles.optJSONObject(i).optString("title")));
+        }
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                Tile tile = new Tile();
+                tile.setTile(tiles.optJSONObject(tab.getPosition()));
+                new TWRTileRequests(TWRMainActivity.this, getSupportFragmentManager().findFragmentById(R.id.detail_container), tile, utils);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                onTabSelected(tab);
+            }
+        });
     }
 
     public void checkAppPermission() {

@@ -332,12 +332,7 @@ public class TWRTileRequests implements Closure {
         // The file name is the last path segment, e.g. a/b/menu.pdf gives menu.pdf.
         String[] parts = stringUrl.split("/");
         String filename = parts[parts.length - 1];
-        // When no file is found under that name, a no-network message is shown and the observation
-        // is not sent.
-        if (Utils.getFileFromName(mContext, filename) == null) {
-            EventBus.getDefault().post(new MessageEvent(1, mContext.getString(R.string.ERROR_no_network)));
-            return;
-        }
+        // A file not stored yet is downloaded by PdfViewerActivity.
 
         //OBSERVATION
         if (utils.getStringFromKeyInSetup("EnableAnalytics").equalsIgnoreCase("1")) {
