@@ -2,6 +2,7 @@ package re.touchwa.saporedimare.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.RealmList;
 import io.realm.RealmObject;
 
 /** The logged-in customer, kept in Realm; its token authorises the customer's requests. */
@@ -12,6 +13,8 @@ public class User extends RealmObject {
     private String surname = "";
     private String email = "";
     private String cardCode = "";
+    private int points;
+    private RealmList<Statement> statements = new RealmList<>();
 
     public String getmToken() {
         return mToken;
@@ -31,5 +34,13 @@ public class User extends RealmObject {
 
     public String getCardCode() {
         return cardCode;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public RealmList<Statement> getStatements() {
+        return statements;
     }
 }

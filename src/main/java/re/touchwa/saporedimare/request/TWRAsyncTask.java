@@ -23,6 +23,10 @@ import java.util.concurrent.TimeUnit;
 import re.touchwa.saporedimare.R;
 import re.touchwa.saporedimare.TWRApplication;
 import re.touchwa.saporedimare.interfaces.Closure;
+import re.touchwa.saporedimare.model.Benefit;
+import re.touchwa.saporedimare.model.Coupon;
+import re.touchwa.saporedimare.model.GiftCard;
+import re.touchwa.saporedimare.model.Purchase;
 import re.touchwa.saporedimare.model.News;
 import re.touchwa.saporedimare.model.Request;
 import re.touchwa.saporedimare.model.User;
@@ -135,6 +139,37 @@ public class TWRAsyncTask {
         JSONObject message = reply.getJSONObject("root").optJSONObject("message");
         JsonObject root = JsonParser.parseString(reply.toString()).getAsJsonObject();
         switch (request.getMethod()) {
+            case "LoyaltyApp_GetStatements":
+                if (isSuccess(message)) {
+                    User customer = gson.fromJson(message.getJSONObject("customer").toString(), User.class);
+                    TWRApplication.realm.beginTransaction();
+                    TWRApplication.realm.delete(User.class);
+                    TWRApplication.realm.copyToRealm(customer);
+                    TWRApplication.realm.commitTransaction();
+                    SessionManager.setUser(customer);
+                    finalValue = customer;
+                } else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetBenefits":
+                if (isSuccess(message)) finalValue = listOf(message.optJSONArray("benefits"), Benefit.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetCoupons":
+                if (isSuccess(message)) finalValue = listOf(message.optJSONArray("coupons"), Coupon.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetGiftCards":
+                if (isSuccess(message)) finalValue = listOf(message.optJSONArray("giftCards"), GiftCard.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetPurchases":
+                if (isSuccess(message)) finalValue = listOf(message.optJSONArray("purchases"), Purchase.class);
+                else fail(message.optString("error"));
+                break;
+            case "LoyaltyApp_GetFriends":
+                if (isSuccess(message)) finalValue = listOf(message.optJSONArray("friends"), User.class);
+                else fail(message.optString("error"));
+                break;
             case "EXECLOGIN":
                 if (isSuccess(message)) {
                     Utils.setSharedValue(mContext, "SHARED_SETUP", "setup_token", message.optString("token"));
