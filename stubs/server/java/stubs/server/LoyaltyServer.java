@@ -69,7 +69,12 @@ public class LoyaltyServer {
         try {
             Object previous = System.getProperties().get(PORT_KEY + port);
             if (port != 0 && previous instanceof HttpServer) ((HttpServer) previous).stop(0);
-            sInstance = new LoyaltyServer(port);
+            try {
+                sInstance = new LoyaltyServer(port);
+            } catch (java.net.BindException taken) {
+                // Another process holds the port (a second build on this machine): any free port.
+                sInstance = new LoyaltyServer(0);
+            }
             System.getProperties().put(PORT_KEY + sInstance.port(), sInstance.mHttp);
             return sInstance;
         } catch (IOException e) {

@@ -232,12 +232,12 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
     @Override
     public void exec(Object finalValue) throws JSONException {
         try {
-            // Requires the host to be a TWRMainActivity. A failed cast, a null activity or any
-            // other exception is dropped, and the user then sees no message.
+            // The dialog is dismissed by now, so getActivity() is null: the message goes through
+            // parentActivity, which must be a TWRMainActivity.
             if(asyncTask.mError){
-                ((TWRMainActivity)getActivity()).showError(parentActivity,asyncTask.errorDescription);
+                ((TWRMainActivity)parentActivity).showError(parentActivity,asyncTask.errorDescription);
             } else {
-                ((TWRMainActivity)getActivity()).showInfo(parentActivity,(String)asyncTask.finalValue);
+                ((TWRMainActivity)parentActivity).showInfo(parentActivity,(String)asyncTask.finalValue);
                 dialog.dismiss();
             }
         } catch (Exception e){}

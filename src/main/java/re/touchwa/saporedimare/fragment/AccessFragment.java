@@ -411,7 +411,7 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (asyncTask.requestType.equals("LoyaltyApp_GetCustomerDataByCardCode")) {
+            } else if (asyncTask.requestType.startsWith("LoyaltyApp_GetCustomerDataBy")) {
                 new android.os.Handler().postDelayed(
                         new Runnable() {
                             public void run() {

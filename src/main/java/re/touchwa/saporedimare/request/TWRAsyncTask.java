@@ -174,6 +174,20 @@ public class TWRAsyncTask {
                 finalValue = new TWRSendPasswordResetViaMail(mContext).getData(reply);
                 if (finalValue instanceof JSONObject) fail(((JSONObject) finalValue).optString("error"));
                 break;
+            case "LoyaltyApp_ResetPasswordByToken":
+                finalValue = new TWRResetPasswordRequest(mContext).getData(reply);
+                break;
+            case "LoyaltyApp_GetCustomerDataByCardCode":
+            case "LoyaltyApp_GetCustomerDataByMail":
+                if (isSuccess(message)) {
+                    // The registration form reads the customer's record from here (RegistrationUtils.setAction).
+                    finalValue = message.getJSONObject("record").toString();
+                    Utils.setSharedValue(mContext, "SaporeDiMare", "record", (String) finalValue);
+                } else {
+                    // Not through fail(): AccessFragment shows errorDescription for these only without mError.
+                    errorDescription = message.optString("error");
+                }
+                break;
             case "LoyaltyApp_ResendActivationMail":
                 new TWRResendActivationMail(mContext).getData(reply);
                 break;

@@ -1,0 +1,246 @@
+package re.touchwa.saporedimare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import androidx.fragment.app.FragmentActivity;
+import re.touchwa.saporedimare.activity.DashboardActivity;
+import re.touchwa.saporedimare.activity.MainActivity;
+import re.touchwa.saporedimare.activity.SplashActivity;
+import re.touchwa.saporedimare.activity.deep_linking.DeepLinkingActivity;
+import re.touchwa.saporedimare.activity.extra.PdfViewerActivity;
+import re.touchwa.saporedimare.activity.registration.NewAccountActivity;
+import re.touchwa.saporedimare.customclass.TWRSegmentedTab;
+import re.touchwa.saporedimare.dialog.NewPasswordDialog;
+import re.touchwa.saporedimare.fragment.AccessFragment;
+import re.touchwa.saporedimare.model.User;
+import re.touchwa.saporedimare.util.SessionManager;
+import re.touchwa.saporedimare.util.Utils;
+import stubs.host.Host;
+import stubs.server.LoyaltyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccessTest {
+
+    private static final String MARIO = "mario.rossi@example.com";
+
+    /** A new user's way in: the splash, the intro's continue, the access screen. */
+    private static Activity accessScreen() {
+        Host.launch(SplashActivity.class, new Intent());
+        Host.next().findViewById(R.id.continueButton).performClick();
+        return Host.next();
+    }
+
+    private static Dialog dialog(final Activity a, final String tag) {
+        Host.idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    private static void shows(final Activity a, final String text) {
+        Host.idleUntil(() -> Host.texts(a).contains(text));
+    }
+
+    private static Dialog login(Activity access, String email, String password) {
+        access.findViewById(R.id.accessButton).performClick();
+        Dialog d = dialog(access, "ACCESS");
+        type(d, R.id.email, email);
+        type(d, R.id.password, password);
+        d.findViewById(R.id.loginButton).performClick();
+        return d;
+    }
+
+    /** The next screen of the app that opens (not the system's permission request), letting time pass for the delayed ones. */
+    private static Intent started() {
+        final Intent[] next = new Intent[1];
+        Host.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        return next[0];
+    }
+
+    private static Dialog existingClient(Activity access, String name, String surname) {
+        access.findViewById(R.id.registerButton).performClick();
+        dialog(access, "REGISTER").findViewById(R.id.existButton).performClick();
+        Dialog d = dialog(access, "EXISTS");
+        type(d, R.id.labelName, name);
+        type(d, R.id.labelSurname, surname);
+        return d;
+    }
+
+    @Test
+    public void privacyLinkShowsThePdf() {
+        Host.server();
+        accessScreen().findViewById(R.id.privacy).performClick();
+        final Activity pdf = Host.next();
+        assertEquals(PdfViewerActivity.class, pdf.getClass());
+        Host.idleUntil(() -> ((PDFView) pdf.findViewById(R.id.pdfView)).getPageCount() > 0);
+    }
+
+    @Test
+    public void loginOpensTheDashboardAndRegistersTheToken() {
+        final LoyaltyServer server = Host.server();
+        Activity access = accessScreen();
+        // The token the push service gave the device.
+        Utils.setSharedValue(access, "SHARED_APP", "SHARED_TOKEN", "device-token-1");
+        login(access, MARIO, "Segreta1");
+        assertEquals(DashboardActivity.class, Host.next().getClass());
+        assertEquals("cust-mario-rossi-0001", SessionManager.getUser().getmToken());
+        assertEquals(MARIO, TWRApplication.realm.where(User.class).findFirst().getEmail());
+        Host.idleUntil(() -> server.customerByEmail(MARIO).has("notificationToken"));
+        assertEquals("device-token-1", server.customerByEmail(MARIO).get("notificationToken").getAsString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerError() {
+        Host.server();
+        Activity access = accessScreen();
+        login(access, MARIO, "Sbagliata1");
+        shows(access, "E-mail o password non corretti.");
+    }
+
+    @Test
+    public void notActivatedAccountGetsTheActivationMailAgain() {
+        LoyaltyServer server = Host.server();
+        Activity access = accessScreen();
+        Dialog d = login(access, "anna.bianchi@example.com", "Segreta2");
+        shows(access, "Il tuo account non è ancora attivo: apri il link della mail di attivazione o chiedine un nuovo invio.");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        d.findViewById(R.id.resendActivation).performClick();
+        shows(access, access.getString(R.string.ACCESS_ERROR_show_all_ok));
+        assertEquals("anna.bianchi@example.com", server.data().getAsJsonArray("mails").get(0).getAsJsonObject().get("to").getAsString());
+    }
+
+    @Test
+    public void newAccountOpensTheRegistrationForm() {
+        Host.server();
+        Activity access = accessScreen();
+        access.findViewById(R.id.registerButton).performClick();
+        dialog(access, "REGISTER").findViewById(R.id.newAccountButton).performClick();
+        Intent form = started();
+        assertEquals(NewAccountActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("register", form.getStringExtra("action"));
+    }
+
+    @Test
+    public void existingClientByMailOpensTheFormWithTheirRecord() throws Exception {
+        Host.server();
+        Activity access = accessScreen();
+        Dialog d = existingClient(access, "Luca", "Verdi");
+        ((TWRSegmentedTab) d.findViewById(R.id.segmentedTab)).getTabAt(1).select();
+        type(d, R.id.labelCustom, "luca.verdi@example.com");
+        d.findViewById(R.id.verifyButton).performClick();
+        Intent form = started();
+        assertEquals(NewAccountActivity.class.getName(), form.getComponent().getClassName());
+        String record = access.getSharedPreferences("SaporeDiMare", Context.MODE_PRIVATE).getString("record", "");
+        assertEquals("0412345678925", new JSONObject(record).getString("CardCode"));
+    }
+
+    @Test
+    public void unknownExistingClientIsRefused() {
+        Host.server();
+        Activity access = accessScreen();
+        Dialog d = existingClient(access, "Paolo", "Gialli");
+        type(d, R.id.labelCustom, "0412345678999");
+        d.findViewById(R.id.verifyButton).performClick();
+        shows(access, "Non abbiamo trovato nessun cliente con questi dati. Controlla il codice della carta o l'indirizzo e-mail.");
+    }
+
+    private static Activity recovery(String email) {
+        Activity access = accessScreen();
+        access.findViewById(R.id.accessButton).performClick();
+        dialog(access, "ACCESS").findViewById(R.id.passwordRecovery).performClick();
+        Dialog d = dialog(access, "RECOVERY");
+        type(d, R.id.email, email);
+        d.findViewById(R.id.recoveryButton).performClick();
+        return access;
+    }
+
+    @Test
+    public void passwordRecoveryByMailShowsTheInfo() {
+        LoyaltyServer server = Host.server();
+        Activity access = recovery(MARIO);
+        shows(access, access.getString(R.string.recovery_email_request));
+        JsonObject mail = server.data().getAsJsonArray("mails").get(0).getAsJsonObject();
+        assertEquals("passwordReset", mail.get("type").getAsString());
+    }
+
+    @Test
+    public void passwordRecoveryForAnUnknownMailShowsTheServerError() {
+        Host.server();
+        shows(recovery("nessuno@example.com"), "Nessun account con questo indirizzo e-mail.");
+    }
+
+    @Test
+    public void smsRecoverySetsTheNewPassword() {
+        LoyaltyServer server = Host.server();
+        FragmentActivity access = (FragmentActivity) accessScreen();
+        AccessFragment fragment = (AccessFragment) access.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        // What the phone sign-in leaves: the verified mobile number.
+        fragment.twitterId = "+393331234567";
+        NewPasswordDialog newPassword = new NewPasswordDialog();
+        newPassword.setmContext(access);
+        newPassword.setParentActivity(access);
+        newPassword.setParentFragment(fragment);
+        newPassword.show(access.getFragmentManager(), "NEW_PASSWORD");
+        Dialog d = dialog(access, "NEW_PASSWORD");
+        type(d, R.id.newPassword, "Nuova123");
+        d.findViewById(R.id.recoveryButton).performClick();
+        shows(access, access.getString(R.string.recovery_sms_request));
+        assertEquals("Nuova123", server.customerByEmail(MARIO).get("password").getAsString());
+    }
+
+    private static Activity resetLink(String token, String password) {
+        Host.launch(DeepLinkingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("saporedimare://ResetPassword?token=" + token)));
+        Activity reset = Host.next();
+        ((EditText) reset.findViewById(R.id.newPassword)).setText(password);
+        ((EditText) reset.findViewById(R.id.passwordConfirmation)).setText(password);
+        reset.findViewById(R.id.sendButton).performClick();
+        return reset;
+    }
+
+    @Test
+    public void resetLinkSetsTheNewPassword() {
+        LoyaltyServer server = Host.server();
+        resetLink("reset-mario-0001", "Nuova123");
+        Activity main = Host.next();
+        assertEquals(MainActivity.class, main.getClass());
+        shows(main, main.getString(R.string.RESET_password_done));
+        assertEquals("Nuova123", server.customerByEmail(MARIO).get("password").getAsString());
+    }
+
+    @Test
+    public void resetLinkNoLongerValidShowsTheServerError() {
+        LoyaltyServer server = Host.server();
+        shows(resetLink("scaduto", "Nuova123"), "Il link per reimpostare la password non è più valido.");
+        assertEquals("Segreta1", server.customerByEmail(MARIO).get("password").getAsString());
+    }
+}
