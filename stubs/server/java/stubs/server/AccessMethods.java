@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for access, login, password recovery and reset.
 package stubs.server;
 
 import com.google.gson.JsonObject;

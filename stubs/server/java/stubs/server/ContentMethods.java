@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for news, promotions and custom pages.
 package stubs.server;
 
 import com.google.gson.JsonElement;

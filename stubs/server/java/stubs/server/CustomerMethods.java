@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for the customer's points, benefits, coupons, gift cards, purchases and friends.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for tiles refresh and observations.
 package stubs.server;
 
 import com.google.gson.JsonElement;

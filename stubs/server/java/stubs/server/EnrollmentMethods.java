@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for enrollment form, validation, registration and profile.
 package stubs.server;
 
 import static stubs.server.LoyaltyServer.param;

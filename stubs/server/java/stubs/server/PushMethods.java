@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for push notification read marks (tokens arrive at /push/register).
 package stubs.server;
 
 import com.google.gson.JsonObject;

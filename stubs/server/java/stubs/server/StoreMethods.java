@@ -1,3 +1,4 @@
+// Stand-in for the loyalty server: its methods for stores near a point and store details.
 package stubs.server;
 
 import com.google.gson.JsonArray;
