@@ -57,7 +57,6 @@ public class LoyaltyServer {
     private final HttpServer mHttp;
     private final Map<String, Handler> mMethods = Collections.synchronizedMap(new LinkedHashMap<String, Handler>());
     private final List<JsonObject> mCalls = Collections.synchronizedList(new ArrayList<JsonObject>());
-    private final List<String> mSessions = Collections.synchronizedList(new ArrayList<String>());
     private final File mDataFile;
     private final File mFilesDir;
     private JsonObject mData;
@@ -144,7 +143,7 @@ public class LoyaltyServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Reloads the data file and forgets recorded calls and sessions. */
+    /** Reloads the data file and forgets recorded calls. */
     public synchronized void reset() {
         try (Reader reader = Files.newBufferedReader(mDataFile.toPath(), StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
@@ -162,15 +161,6 @@ public class LoyaltyServer {
                     + " (run from the project directory or set -Dloyalty.data)", e);
         }
         mCalls.clear();
-        mSessions.clear();
-    }
-
-    public void stop() {
-        synchronized (LoyaltyServer.class) {
-            mHttp.stop(0);
-            System.getProperties().remove(PORT_KEY + port(), mHttp);
-            if (sInstance == this) sInstance = null;
-        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -210,10 +200,8 @@ public class LoyaltyServer {
                         return fail("Credenziali non valide");
                     }
                 }
-                String session = newToken();
-                mSessions.add(session);
                 JsonObject reply = ok();
-                reply.addProperty("token", session);
+                reply.addProperty("token", newToken());
                 if (customer != null) reply.addProperty("customerToken", str(customer, "token"));
                 return reply;
             }
@@ -279,10 +267,6 @@ public class LoyaltyServer {
         return find("customers", "email", email, true);
     }
 
-    public JsonObject customerByCardCode(String code) {
-        return find("customers", "cardCode", code, false);
-    }
-
     /** The first object in the data array arrayKey whose field equals value (null when none). */
     public synchronized JsonObject find(String arrayKey, String field, String value, boolean ignoreCase) {
         if (value == null || value.isEmpty()) return null;
@@ -291,11 +275,6 @@ public class LoyaltyServer {
             if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value)) return e.getAsJsonObject();
         }
         return null;
-    }
-
-    /** Session tokens handed out by EXECLOGIN since the last reset. */
-    public List<String> sessions() {
-        return new ArrayList<>(mSessions);
     }
 
     public static JsonObject ok() {
@@ -331,13 +310,9 @@ public class LoyaltyServer {
     public List<JsonObject> calls(String method) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (mCalls) {
-            for (JsonObject c : mCalls) if (method == null || method.equals(str(c, "method"))) out.add(c);
+            for (JsonObject c : mCalls) if (method.equals(str(c, "method"))) out.add(c);
         }
         return out;
-    }
-
-    public List<JsonObject> calls() {
-        return calls(null);
     }
 
     private void record(String method, List<String> params, JsonObject body) {
@@ -347,7 +322,6 @@ public class LoyaltyServer {
         for (String s : params) p.add(s);
         c.add("params", p);
         c.add("body", body == null ? JsonNull.INSTANCE : body);
-        c.addProperty("time", System.currentTimeMillis());
         mCalls.add(c);
     }
 
@@ -416,7 +390,7 @@ public class LoyaltyServer {
         return params;
     }
 
-    /** The request body as a JSON object (form-encoded bodies become an object too); null when empty. */
+    /** The request body as a JSON object; null when empty. */
     private static JsonObject readBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
@@ -424,20 +398,7 @@ public class LoyaltyServer {
             for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
         }
         String text = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) return null;
-        try {
-            JsonElement e = JsonParser.parseString(text);
-            if (e.isJsonObject()) return e.getAsJsonObject();
-        } catch (RuntimeException notJson) {
-            // fall through to form fields
-        }
-        JsonObject form = new JsonObject();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) form.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return form;
+        return text.isEmpty() ? null : JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static JsonElement toJson(Object value) {
@@ -467,10 +428,9 @@ public class LoyaltyServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(bytes);
+            out.write(bytes);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for carbon.widget.CardView (the Carbon library is not served): a FrameLayout whose
-// background colour and corner radius really apply (the radius clips the view's outline).
+// corner radius really applies (it clips the view's outline).
 package carbon.widget;
 
 import android.content.Context;
@@ -43,11 +43,4 @@ public class CardView extends FrameLayout {
         invalidateOutline();
     }
 
-    public float getCornerRadius() {
-        return mCornerRadius;
-    }
-
-    public void setCardBackgroundColor(int color) {
-        setBackgroundColor(color);
-    }
 }

@@ -2,16 +2,11 @@ package re.touchwa.saporedimare.model;
 
 /** A news item, promotion or content page of the server. */
 public class News implements java.io.Serializable {
-    private String contentToken = "";
     private String title = "";
     private String text = "";
     private String listImageUrl = "";
     private String imageUrl = "";
     private String date = "";
-
-    public String getContentToken() {
-        return contentToken;
-    }
 
     public String getTitle() {
         return title;

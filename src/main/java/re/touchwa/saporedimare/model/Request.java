@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * One server method call: its name, its positional parameters and an optional JSON body.
- * contentType tells TWRAsyncTask what the reply holds.
+ * contentType names the kind of content asked for; TWRAsyncTask parses replies by method.
  */
 public class Request {
     private String method;
@@ -33,10 +33,6 @@ public class Request {
 
     public void setBody(JSONObject body) {
         this.body = body;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 
     public void setContentType(String contentType) {

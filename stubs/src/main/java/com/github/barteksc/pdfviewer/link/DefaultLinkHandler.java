@@ -6,13 +6,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 public class DefaultLinkHandler {
 
-    private final PDFView mPdfView;
-
     public DefaultLinkHandler(PDFView pdfView) {
-        mPdfView = pdfView;
-    }
-
-    public PDFView getPdfView() {
-        return mPdfView;
     }
 }

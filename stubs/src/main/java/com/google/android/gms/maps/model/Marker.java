@@ -1,39 +1,21 @@
 // Stand-in for Google Maps (needs the Play services app and its renderer): a marker on a GoogleMap.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Marker {
-
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-    private final List<Marker> mMapMarkers;
-    private BitmapDescriptor mIcon;
+    private final MarkerOptions mOptions;
     private Object mTag;
-    private boolean mInfoWindowShown;
 
-    /** Made by GoogleMap.addMarker; mapMarkers is the map's list, which remove() leaves. */
-    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
-        if (options.getPosition() == null)
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon();
-        mMapMarkers = mapMarkers;
+    /** Made by GoogleMap.addMarker. */
+    public Marker(MarkerOptions options) {
+        mOptions = options;
     }
 
     public LatLng getPosition() {
-        return mPosition;
+        return mOptions.mPosition;
     }
 
     public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
+        return mOptions.mTitle;
     }
 
     public Object getTag() {
@@ -44,36 +26,8 @@ public final class Marker {
         mTag = tag;
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        mIcon = icon;
-    }
-
-    /** Stand-in accessor: the icon given at creation or by setIcon. */
+    /** Stand-in accessor: the icon it was made with. */
     public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
-    public void showInfoWindow() {
-        if (isVisible())
-            mInfoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
-    }
-
-    /** Takes the marker off its map. */
-    public void remove() {
-        mInfoWindowShown = false;
-        mMapMarkers.remove(this);
-    }
-
-    /** A marker is visible while it is on its map. */
-    public boolean isVisible() {
-        return mMapMarkers.contains(this);
+        return mOptions.mIcon;
     }
 }

@@ -2,13 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-
-    private LatLng mPosition;
-    private String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
-    private float mAnchorU = 0.5f;
-    private float mAnchorV = 1.0f;
+    LatLng mPosition;
+    String mTitle;
+    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng latLng) {
         mPosition = latLng;
@@ -20,43 +16,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
         return this;
-    }
-
-    public MarkerOptions anchor(float u, float v) {
-        mAnchorU = u;
-        mAnchorV = v;
-        return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
-    public float getAnchorU() {
-        return mAnchorU;
-    }
-
-    public float getAnchorV() {
-        return mAnchorV;
     }
 }
