@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.fragment.app.FragmentActivity;
 import re.touchwa.saporedimare.activity.DashboardActivity;
 import re.touchwa.saporedimare.activity.MainActivity;
 import re.touchwa.saporedimare.activity.SplashActivity;
@@ -34,8 +33,6 @@ import re.touchwa.saporedimare.activity.deep_linking.DeepLinkingActivity;
 import re.touchwa.saporedimare.activity.extra.PdfViewerActivity;
 import re.touchwa.saporedimare.activity.registration.NewAccountActivity;
 import re.touchwa.saporedimare.customclass.TWRSegmentedTab;
-import re.touchwa.saporedimare.dialog.NewPasswordDialog;
-import re.touchwa.saporedimare.fragment.AccessFragment;
 import re.touchwa.saporedimare.model.User;
 import re.touchwa.saporedimare.util.SessionManager;
 import re.touchwa.saporedimare.util.Utils;
@@ -174,12 +171,14 @@ public class AccessTest {
         shows(access, "Non abbiamo trovato nessun cliente con questi dati. Controlla il codice della carta o l'indirizzo e-mail.");
     }
 
-    private static Activity recovery(String email) {
+    /** The recovery dialog's form on the given tab, filled in and sent. */
+    private static Activity recovery(int tab, int field, String text) {
         Activity access = accessScreen();
         access.findViewById(R.id.accessButton).performClick();
         dialog(access, "ACCESS").findViewById(R.id.passwordRecovery).performClick();
         Dialog d = dialog(access, "RECOVERY");
-        type(d, R.id.email, email);
+        ((TWRSegmentedTab) d.findViewById(R.id.segmentedTab)).getTabAt(tab).select();
+        type(d, field, text);
         d.findViewById(R.id.recoveryButton).performClick();
         return access;
     }
@@ -187,7 +186,7 @@ public class AccessTest {
     @Test
     public void passwordRecoveryByMailShowsTheInfo() {
         LoyaltyServer server = Host.server();
-        Activity access = recovery(MARIO);
+        Activity access = recovery(1, R.id.email, MARIO);
         shows(access, access.getString(R.string.recovery_email_request));
         JsonObject mail = server.data().getAsJsonArray("mails").get(0).getAsJsonObject();
         assertEquals("passwordReset", mail.get("type").getAsString());
@@ -196,26 +195,33 @@ public class AccessTest {
     @Test
     public void passwordRecoveryForAnUnknownMailShowsTheServerError() {
         Host.server();
-        shows(recovery("nessuno@example.com"), "Nessun account con questo indirizzo e-mail.");
+        shows(recovery(1, R.id.email, "nessuno@example.com"), "Nessun account con questo indirizzo e-mail.");
+    }
+
+    /** The SMS form with the phone given, then the new password asked once the number is verified. */
+    private static Activity smsRecovery(LoyaltyServer server, String phone) {
+        server.data().getAsJsonObject("setup").addProperty("CheckMobileNumberViaDigits", "1");
+        Activity access = recovery(0, R.id.telephone, phone);
+        Dialog d = dialog(access, "NEW_PASSWORD");
+        type(d, R.id.newPassword, "Nuova123");
+        d.findViewById(R.id.recoveryButton).performClick();
+        return access;
     }
 
     @Test
     public void smsRecoverySetsTheNewPassword() {
-        LoyaltyServer server = Host.server();
-        FragmentActivity access = (FragmentActivity) accessScreen();
-        AccessFragment fragment = (AccessFragment) access.getSupportFragmentManager().findFragmentById(R.id.detail_container);
-        // What the phone sign-in leaves: the verified mobile number.
-        fragment.twitterId = "+393331234567";
-        NewPasswordDialog newPassword = new NewPasswordDialog();
-        newPassword.setmContext(access);
-        newPassword.setParentActivity(access);
-        newPassword.setParentFragment(fragment);
-        newPassword.show(access.getFragmentManager(), "NEW_PASSWORD");
-        Dialog d = dialog(access, "NEW_PASSWORD");
-        type(d, R.id.newPassword, "Nuova123");
-        d.findViewById(R.id.recoveryButton).performClick();
+        Activity access = smsRecovery(Host.server(), "+393331234567");
         shows(access, access.getString(R.string.recovery_sms_request));
-        assertEquals("Nuova123", server.customerByEmail(MARIO).get("password").getAsString());
+        login(access, MARIO, "Nuova123");
+        assertEquals(DashboardActivity.class, Host.next().getClass());
+    }
+
+    @Test
+    public void smsRecoveryForAnUnknownNumberShowsTheError() {
+        LoyaltyServer server = Host.server();
+        Activity access = smsRecovery(server, "+390000000000");
+        shows(access, access.getString(R.string.errorMainContent));
+        assertEquals("Segreta1", server.customerByEmail(MARIO).get("password").getAsString());
     }
 
     private static Activity resetLink(String token, String password) {

@@ -211,8 +211,8 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
                 dialog.dismiss();
                 break;
             case R.id.recoveryButton:
-                // Only the e-mail form sends a request. With the SMS form visible, this button
-                // just closes the dialog.
+                // The e-mail form sends a request. With the SMS form visible, the parent fragment
+                // has the typed number verified and then asks for the new password.
                 if(emailContainer.getVisibility() == View.VISIBLE){
                     ArrayList<Request> requests = new ArrayList<>();
                     ArrayList<String> values = new ArrayList<>();
@@ -223,6 +223,8 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
                     // The task receives this dialog as its Closure, and its result arrives in exec
                     // after the dismiss below.
                     asyncTask = new TWRAsyncTask(parentActivity, requests, this);
+                } else {
+                    parentFragment.verifyPhoneNumber(telephone.getText().toString());
                 }
                 dialog.dismiss();
                 break;

@@ -33,6 +33,7 @@ import re.touchwa.saporedimare.common.TWRMainFragment;
 import re.touchwa.saporedimare.customclass.TWRTextView;
 import re.touchwa.saporedimare.dialog.AccessDialogFragment;
 import re.touchwa.saporedimare.dialog.EnvironmentDialogFragment;
+import re.touchwa.saporedimare.dialog.NewPasswordDialog;
 import re.touchwa.saporedimare.dialog.PasswordRecoveryDialog;
 import re.touchwa.saporedimare.dialog.RegisterDialogFragment;
 import re.touchwa.saporedimare.dialog.UserAlreadyExistsDialogFragment;
@@ -43,6 +44,7 @@ import re.touchwa.saporedimare.request.TWRCustomerRegisterToken;
 import re.touchwa.saporedimare.util.SessionManager;
 import re.touchwa.saporedimare.util.TWRLog;
 import re.touchwa.saporedimare.util.Utils;
+import stubs.phone.PhoneSignIn;
 
 public class AccessFragment extends TWRMainFragment implements View.OnClickListener, Closure {
     JSONObject mBody = new JSONObject();
@@ -197,6 +199,21 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public void verifyPhoneNumber(String phoneNumber) {
+        PhoneSignIn.verify(phoneNumber, new PhoneSignIn.Callback() {
+            @Override
+            public void verified(String id) {
+                twitterId = id;
+                dialog = new NewPasswordDialog();
+                ((NewPasswordDialog) dialog).setmContext(mContext);
+                ((NewPasswordDialog) dialog).setParentActivity(getActivity());
+                ((NewPasswordDialog) dialog).setParentFragment(AccessFragment.this);
+                dialog.setCancelable(false);
+                dialog.show(getActivity().getFragmentManager(), "NEW_PASSWORD");
+            }
+        });
     }
 
     public void existInterface() {
