@@ -272,6 +272,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void oneByOneAfterOneByTwoTilesInBothColumns() {
+        GridLayout grid = placed("1x1", "1x2", "1x2", "1x1");
+        assertCell(grid, 1, 0, 2, 1, 1);
+        assertCell(grid, 2, 1, 2, 0, 1);
+        assertCell(grid, 3, 2, 1, 1, 1);
+    }
+
+    @Test
     public void twoByOneAfterAPendingOneByTwo() {
         GridLayout grid = placed("1x2", "1x1", "2x1");
         assertCell(grid, 0, 0, 2, 0, 1);

@@ -250,13 +250,21 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                         globalNumber = 1;
                     }
                 } else {
-                    // Column 1 of this row is covered by a 1x2 tile, so this tile skips to column
-                    // 0 of the next row.
+                    // Column 1 of this row is covered by a 1x2 tile, so this tile moves to the
+                    // next row: column 1 when a 1x2 covers its column 0 too, else column 0.
                     if (skipSecondCol) {
-                        row = ++globalRow;
-                        col = 0;
+                        globalRow++;
                         skipSecondCol = false;
-                        globalNumber = 1;
+                        if (skipFirstCol) {
+                            row = globalRow++;
+                            col = 1;
+                            skipFirstCol = false;
+                            globalNumber = 0;
+                        } else {
+                            row = globalRow;
+                            col = 0;
+                            globalNumber = 1;
+                        }
                     } else {
                         row = globalRow++;
                         col = 1;
