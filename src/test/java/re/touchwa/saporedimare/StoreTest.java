@@ -57,17 +57,28 @@ public class StoreTest {
     private static final List<String> NAMES = Arrays.asList("Milano Centro", "Milano Isola", "Monza", "Como",
             "Bergamo", "Torino", "Roma", "Napoli", "Palermo", "Mercato di Lodi");
 
-    /** The device is at where and lets the app read it; Mario taps a dashboard tile. */
+    /** The device's GPS is on, at where (null: no fix yet), and the app may read it; Mario taps a dashboard tile. */
     private static Activity tapTile(double[] where, String command, String value) throws Exception {
         Host.server();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(where[0]);
-        location.setLongitude(where[1]);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = gpsOn();
+        if (where != null) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(where[0]);
+            location.setLongitude(where[1]);
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
+        return tapTile(command, value);
+    }
+
+    private static LocationManager gpsOn() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return manager;
+    }
+
+    private static Activity tapTile(String command, String value) throws Exception {
         FragmentActivity dashboard = (FragmentActivity) Host.startAs("mario.rossi@example.com");
         Tile tile = new Tile();
         tile.setTile(new JSONObject().put("commandType", command).put("value", value));
@@ -126,6 +137,21 @@ public class StoreTest {
         assertEquals(80, markers.get(4).getIcon().getBitmap().getWidth());
         LatLngBounds bounds = map.getLastCameraUpdate().getBounds();
         assertTrue(bounds.contains(new LatLng(MILANO[0], MILANO[1])) && bounds.contains(markers.get(4).getPosition()));
+    }
+
+    /** Position (0, 0): no store lies within reach, only the one without a position is listed. */
+    private static void showsTheStoresAtZero(final Activity stores) {
+        waitFor(() -> storeNames(stores).equals(Arrays.asList("Mercato di Lodi")));
+        assertEquals("[\"0.0\",\"0.0\",\"800000\",\"cust-mario-rossi-0001\"]",
+                LoyaltyServer.get().calls("LoyaltyApp_GetProximityStores").get(0).get("params").toString());
+    }
+
+    @Test
+    public void storesOpenWithoutLocationPermissionOrAKnownLocation() throws Exception {
+        Host.server();
+        gpsOn();
+        showsTheStoresAtZero(tapTile("StoresList", ""));
+        showsTheStoresAtZero(tapTile(null, "StoresList", ""));
     }
 
     @Test
