@@ -65,8 +65,9 @@ public class PushTest {
     }
 
     @Test
-    public void backgroundNotificationOpensItsTargetAndIsMarkedRead() {
+    public void backgroundNotificationOpensTheLatestTargetAndIsMarkedRead() {
         Host.startAs("mario.rossi@example.com");
+        receive(false, "{\"notificationId\":\"n-6\",\"commandType\":\"PromotionsList\",\"value\":\"promo\"}");
         receive(false, NEWS);
         Intent opened = shadowOf(posted().contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());

@@ -226,9 +226,10 @@ public class TWRMessagingService extends FirebaseMessagingService {
                         }
 
                         if (intent != null) {
-                            // Request code 0 combined with FLAG_ONE_SHOT means the pending intent
-                            // can be fired only once.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            // FLAG_ONE_SHOT means the pending intent can be fired only once.
+                            // FLAG_UPDATE_CURRENT puts this message's extras in the request code 0
+                            // one, which an earlier message may have made.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                             Uri alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -266,7 +267,7 @@ public class TWRMessagingService extends FirebaseMessagingService {
                 intent.putExtra("custom_json", customJSON);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 Uri alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

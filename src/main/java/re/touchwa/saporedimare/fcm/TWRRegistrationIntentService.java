@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * Registers this device's current push token: it hands the token to TWRMessagingService the way
- * the push service hands it a new one, so it is stored and posted by onNewToken.
+ * Registers this device's current push token: TWRMessagingService.onNewToken stores and posts it,
+ * as it does with a new one.
  */
 public class TWRRegistrationIntentService extends IntentService {
 
@@ -20,8 +20,9 @@ public class TWRRegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             String token = Tasks.await(FirebaseMessaging.getInstance().getToken());
-            startService(new Intent(this, TWRMessagingService.class)
-                    .setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+            // The messaging service handles only the events its own receiver queued, so the token
+            // goes straight to onNewToken, on an instance that works in this service's context.
+            new TWRMessagingService() {{ attachBaseContext(TWRRegistrationIntentService.this); }}.onNewToken(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
