@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import re.touchwa.saporedimare.activity.DashboardActivity;
@@ -125,6 +127,18 @@ public class AccessTest {
     }
 
     @Test
+    public void unreachableServerAtLoginShowsTheGenericError() throws Exception {
+        Host.server();
+        Activity access = accessScreen();
+        // The server goes away: a port on this machine that nothing listens on.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        access.getSharedPreferences("SaporeDiMare", Context.MODE_PRIVATE).edit().putString("endpoint", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+        login(access, MARIO, "Segreta1");
+        shows(access, access.getString(R.string.errorMainContent));
+    }
+
+    @Test
     public void notActivatedAccountGetsTheActivationMailAgain() {
         LoyaltyServer server = Host.server();
         Activity access = accessScreen();
@@ -153,6 +167,7 @@ public class AccessTest {
         Activity access = accessScreen();
         Dialog d = existingClient(access, "Luca", "Verdi");
         ((TWRSegmentedTab) d.findViewById(R.id.segmentedTab)).getTabAt(1).select();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) d.findViewById(R.id.labelCustom)).getInputType());
         type(d, R.id.labelCustom, "luca.verdi@example.com");
         d.findViewById(R.id.verifyButton).performClick();
         Intent form = started();

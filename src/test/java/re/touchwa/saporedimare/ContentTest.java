@@ -1,12 +1,15 @@
 package re.touchwa.saporedimare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import re.touchwa.saporedimare.activity.main.CustomPagesActivity;
 import re.touchwa.saporedimare.activity.main.NewsActivity;
@@ -119,6 +124,22 @@ public class ContentTest {
         assertEquals(CustomPagesActivity.class, page.getClass());
         waitForText(page, "Chi siamo");
         assertTrue(html(page).contains("<b>pesce fresco</b>"));
+    }
+
+    @Test
+    public void recycledNewsRowWithoutImageShowsNone() {
+        Host.server().data().getAsJsonObject("contents").getAsJsonArray("news").get(1).getAsJsonObject().addProperty("listImageUrl", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("contentToken", "news");
+        Activity news = Host.launch(NewsActivity.class, intent);
+        ListView list = news.findViewById(R.id.newsList);
+        // Volley's image loader hands its images over 100 ms later.
+        Host.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return list.getChildCount() > 1 && ((ImageView) list.getChildAt(0).findViewById(R.id.newsImage)).getDrawable() != null;
+        });
+        // The list hands row 0's view over for item 1, as it does when scrolling.
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertNull(((ImageView) row.findViewById(R.id.newsImage)).getDrawable());
     }
 
     @Test

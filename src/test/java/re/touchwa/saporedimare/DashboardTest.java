@@ -280,6 +280,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void refreshLaysTheGridOutAgainFromTheTop() {
+        LoyaltyServer server = Host.server();
+        setTiles(server, "1x1 Points", "1x2 Points");
+        Activity activity = dashboard();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refreshDashboard, 0);
+        Host.idleUntil(() -> server.calls("LoyaltyApp_RefreshTile").size() == 2 && grid(activity).getChildCount() == 2);
+        assertCell(grid(activity), 0, 0, 1, 0, 1);
+        assertCell(grid(activity), 1, 0, 2, 1, 1);
+    }
+
+    @Test
     public void twoByOneAfterAPendingOneByTwo() {
         GridLayout grid = placed("1x2", "1x1", "2x1");
         assertCell(grid, 0, 0, 2, 0, 1);

@@ -110,6 +110,18 @@ public class EnrollmentTest {
         assertEquals("Roma (RM)", label(form, "Address.StateProvince"));
     }
 
+    @Test
+    public void changingTheCountryDropsTheProvince() {
+        Host.server();
+        final Activity form = openNewAccount();
+        fill(form, "giulia.verdi@example.com");
+        choose(form, "Address.StateProvince", "Napoli (NA)");
+        choose(form, "Address.Country", new Locale("", "FR").getDisplayCountry());
+        assertEquals("", label(form, "Address.StateProvince"));
+        form.findViewById(R.id.submitButton).performClick();
+        Host.idleUntil(shows(form, "Address.StateProvince: campo obbligatorio\n"));
+    }
+
     /** A new user's launch, the access screen's register button, then "new account". */
     private static Activity openNewAccount() {
         Host.launch(SplashActivity.class, new Intent());

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class StoreTest {
     /** The device's GPS is on, at where (null: no fix yet), and the app may read it; Mario taps a dashboard tile. */
     private static Activity tapTile(double[] where, String command, String value) throws Exception {
         Host.server();
+        locate(where);
+        return tapTile(command, value);
+    }
+
+    private static void locate(double[] where) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = gpsOn();
@@ -69,7 +75,6 @@ public class StoreTest {
             location.setLongitude(where[1]);
             shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         }
-        return tapTile(command, value);
     }
 
     private static LocationManager gpsOn() {
@@ -144,6 +149,20 @@ public class StoreTest {
         waitFor(() -> storeNames(stores).equals(Arrays.asList("Mercato di Lodi")));
         assertEquals("[\"0.0\",\"0.0\",\"800000\",\"cust-mario-rossi-0001\"]",
                 LoyaltyServer.get().calls("LoyaltyApp_GetProximityStores").get(0).get("params").toString());
+    }
+
+    @Test
+    public void storesAreDrawnWhenAPinImageCannotBeLoaded() throws Exception {
+        LoyaltyServer server = Host.server();
+        for (JsonElement attachment : server.data().getAsJsonObject("setup").getAsJsonArray("attachments")) {
+            if (attachment.getAsJsonObject().get("code").getAsString().equals("PinNearestStoreImage")) {
+                attachment.getAsJsonObject().addProperty("url", "/repository/assente.png");
+            }
+        }
+        locate(MILANO);
+        Activity stores = tapTile("StoresList", "");
+        assertEquals(5, map(stores).getMarkers().size());
+        assertEquals("Milano Centro", storeNames(stores).get(0));
     }
 
     @Test

@@ -32,6 +32,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    public void close() {
+        // nothing to release: the store lives in memory
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (STORE) {
             if (!STORE.containsKey(object.getClass())) STORE.put(object.getClass(), new ArrayList<>());

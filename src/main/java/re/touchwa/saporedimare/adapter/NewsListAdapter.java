@@ -98,6 +98,9 @@ public class NewsListAdapter extends BaseAdapter {
         if (!news.getListImageUrl().equalsIgnoreCase("")) {
             String imagesUrl = Router.getInstance(mContext).getImageUrl(news.getListImageUrl());
             setImageFromCacheOrLoad(holder.newsImage, imagesUrl);
+        } else {
+            // A recycled row still shows its previous item's image.
+            holder.newsImage.setImageDrawable(null);
         }
         //TEXT
         holder.newsTitle.setText(news.getTitle());

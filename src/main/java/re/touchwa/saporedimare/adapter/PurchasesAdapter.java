@@ -225,7 +225,7 @@ public class PurchasesAdapter extends BaseAdapter {
         builder.setToolbarColor(toolbarColor);
         builder.setShowTitle(true);
         builder.setStartAnimations(fragment.getActivity(), R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
-        builder.setExitAnimations(fragment.getActivity(), R.anim.twr_slide_out_right, R.anim.twr_slide_in_left);
+        builder.setExitAnimations(fragment.getActivity(), R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
 
         CustomTabsIntent customTabsIntent = builder.build();
 

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 import re.touchwa.saporedimare.R;
+import re.touchwa.saporedimare.common.events.MessageEvent;
 import re.touchwa.saporedimare.fragment.AccessFragment;
 import re.touchwa.saporedimare.interfaces.Closure;
 import re.touchwa.saporedimare.model.Request;
@@ -38,6 +41,7 @@ public class AccessDialogFragment extends DialogFragment implements View.OnClick
 
     EditText email;
     EditText password;
+    TWRAsyncTask asyncTask;
 
     public void setmContext(Context context) {
         this.mContext = context;
@@ -111,13 +115,17 @@ public class AccessDialogFragment extends DialogFragment implements View.OnClick
                 ArrayList<String> values = new ArrayList<>();
                 values.add(email.getText().toString());
                 requests.add(new Request("LoyaltyApp_ResendActivationMail", values));
-                new TWRAsyncTask(parentActivity, requests, this);
+                asyncTask = new TWRAsyncTask(parentActivity, requests, this);
                 break;
         }
     }
 
-    /** The outcome reaches the screen as the MessageEvent TWRResendActivationMail posts. */
+    /**
+     * The outcome reaches the screen as the MessageEvent TWRResendActivationMail posts; a reply
+     * that never reached it posts the request's error here.
+     */
     @Override
     public void exec(Object finalValue) {
+        if (asyncTask.mError) EventBus.getDefault().post(new MessageEvent(0, asyncTask.errorDescription, ""));
     }
 }

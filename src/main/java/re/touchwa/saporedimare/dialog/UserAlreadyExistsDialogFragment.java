@@ -170,7 +170,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                         return;
                     } else if (value.equalsIgnoreCase(getResources().getString(R.string.RECOVERY_email))) {
                         labelCustom.setHint(getResources().getString(R.string.RECOVERY_email));
-                        labelCustom.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        labelCustom.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         return;
                     }
                 } catch (Exception e) {

@@ -68,8 +68,8 @@ public class TWRMessagingService extends FirebaseMessagingService {
 
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(this);
-            // False is stored only when something in this block throws. sendRegistrationToServer
-            // handles its own network exceptions.
+            // False is stored when something in this block throws, a failed registration
+            // included.
             sharedPreferences.edit().putBoolean("sendTokenToServer", true).apply();
 
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class TWRMessagingService extends FirebaseMessagingService {
     }
 
 
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws Exception {
 
         String package_app = getPackageName();
 
@@ -124,12 +124,13 @@ public class TWRMessagingService extends FirebaseMessagingService {
 
         String stringUrl = getString(R.string.REGISTRATION_URL);
 
+        HttpURLConnection httpConn = null;
         try {
             // CREATE NEW CONNECTION
             URL url = new URL(stringUrl);
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             // The read timeout is 10 s and the connect timeout is 15 s. Exceeding either throws,
-            // and the outer catch handles it.
+            // and the catch below hands it on to onNewToken.
             httpConn.setReadTimeout(10000 /* milliseconds */);
             httpConn.setConnectTimeout(15000 /* milliseconds */);
             httpConn.setRequestMethod("POST");
@@ -188,6 +189,10 @@ public class TWRMessagingService extends FirebaseMessagingService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            // Closes the connection's streams on every outcome.
+            if (httpConn != null) httpConn.disconnect();
         }
     }
 
@@ -196,6 +201,8 @@ public class TWRMessagingService extends FirebaseMessagingService {
         // dropped.
         final Realm realm = Realm.getDefaultInstance();
         final User user = realm.where(User.class).findFirst();
+        // Only whether a User is stored is needed, so the instance is released at once.
+        realm.close();
         if(user != null) {
             try {
                 final TWRMessagingService context = this;

@@ -367,7 +367,10 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
 
     @Override
     public void exec(Object o) {
-        if (asyncTask.mError) {
+        // The enrollment-check error and its help link belong to that request alone.
+        if (asyncTask.mError && !asyncTask.requestType.equals("LoyaltyApp_CheckEnrollmentExistingCustomer")) {
+            ((TWRMainActivity) getActivity()).showError(getActivity(), asyncTask.errorDescription);
+        } else if (asyncTask.mError) {
             TWRLog.d("ANNA", "ERROR ");
             TWRLog.d("ANNA", "ERROR BUTTON: " + utils.getStringFromKeyInSetup("EnrollmentCheckHelpTitle"));
             utils.createMaterialDialog(getActivity(), null, utils.getStringFromKeyInSetup("ErrorMessageInvalidEnrollmentExistingCustomer"),
@@ -487,7 +490,7 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
         builder.setToolbarColor(colorPrimary);
         builder.setShowTitle(true);
         builder.setStartAnimations(getActivity(), R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
-        builder.setExitAnimations(getActivity(), R.anim.twr_slide_out_right, R.anim.twr_slide_in_left);
+        builder.setExitAnimations(getActivity(), R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
         CustomTabsIntent customTabsIntent = builder.build();
 
         try {

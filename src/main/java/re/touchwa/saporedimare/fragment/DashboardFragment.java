@@ -177,8 +177,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
 
     /**
      * Lays tiles into the two-column grid in array order, using the placement fields rather than
-     * locals, so state carries between tiles. Callers reset globalRow and globalNumber first if
-     * placement should restart at the top.
+     * locals, so state carries between tiles. Callers reset globalRow, globalNumber and the skip
+     * flags first if placement should restart at the top.
      */
     private synchronized void createTiles(JSONArray tilesJSONArray) throws JSONException {
         /* LOAD TILES */
@@ -726,10 +726,12 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             if(asyncTask.requestType.equalsIgnoreCase("LoyaltyApp_RefreshTile")){
                 JSONObject resultJSONObject = (JSONObject)asyncTask.finalValue;
                 try {
-                    // Only the row and column counters are reset here. The grid is then laid out
-                    // again from row 0, column 0.
+                    // The placement state is reset here, so the grid is laid out again from row
+                    // 0, column 0 with no 1x2 tile pending from the previous layout.
                     globalRow = 0;
                     globalNumber = 0;
+                    skipFirstCol = false;
+                    skipSecondCol = false;
                     // A missing showSlider key means the slider is shown. Only "true", in any
                     // case, counts as true.
                     showSlider = Boolean.parseBoolean(resultJSONObject.optString("showSlider", "true"));
@@ -737,6 +739,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     createPager(resultJSONObject.getJSONArray("sliderTiles"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((TWRMainActivity)getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }else {
                 // Setup tiles are only built when homePageType is exactly "tile"; otherwise the

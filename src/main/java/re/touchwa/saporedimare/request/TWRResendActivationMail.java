@@ -16,8 +16,8 @@ public class TWRResendActivationMail {
     }
 
     /**
-     * Returns nothing. Every outcome is posted as a MessageEvent, and a missing root throws, is
-     * caught and posts nothing.
+     * Returns nothing. Every outcome is posted as a MessageEvent; a reply that can't be read posts
+     * the generic error.
      */
     public void getData(JSONObject rootObject) {
         try {
@@ -38,6 +38,7 @@ public class TWRResendActivationMail {
 
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new MessageEvent(0, mContext.getString(R.string.errorMainContent), ""));
         }
     }
 }

@@ -295,7 +295,7 @@ public class TWRTileRequests implements Closure {
         builder.setToolbarColor(color);
         builder.setShowTitle(true);
         builder.setStartAnimations(fragment.getActivity(), R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
-        builder.setExitAnimations(fragment.getActivity(), R.anim.twr_slide_out_right, R.anim.twr_slide_in_left);
+        builder.setExitAnimations(fragment.getActivity(), R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
         CustomTabsIntent cct = builder.build();
 
         // fall back to a plain VIEW intent when no custom tab handler exists

@@ -61,9 +61,9 @@ public class RegistrationUtils implements Closure {
     public static Activity mActivity;
     /**
      * These selection indices and codes are static. They are shared by every form built through
-     * this class and keep their values from one screen to the next until they are overwritten. A
-     * value of -1 means nothing is selected, and it also opens the choice dialog with no row
-     * checked.
+     * this class and keep their values from one screen to the next until they are overwritten; the
+     * province is cleared by each new state/province row and by a change of country. A value of -1
+     * means nothing is selected, and it also opens the choice dialog with no row checked.
      */
     private static int educationSelectedIndex = -1;
     private static int occupationSelectedIndex = -1;
@@ -477,6 +477,15 @@ public class RegistrationUtils implements Closure {
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which < 0) return false;
                         try {
+                            // The province chosen for another country no longer holds.
+                            if (which != countrySelectedIndex) {
+                                provinceSelectedIndex = -1;
+                                provinceSelectedCode = "";
+                                if (stateProvinceLabel != null) {
+                                    stateProvinceLabel.setText("");
+                                    stateProvinceValue.setText("");
+                                }
+                            }
                             label.setText(countryObjects.get(which).countryName);
                             value.setText(countryObjects.get(which).isoCode);
                             countrySelectedIndex = which;
@@ -720,6 +729,9 @@ public class RegistrationUtils implements Closure {
         // that row.
         stateProvinceLabel = (TextView) inflate.findViewById(R.id.label);
         stateProvinceValue = (TextView) inflate.findViewById(R.id.value);
+        // A new row starts with no province; a stored user's is selected again by exec.
+        provinceSelectedIndex = -1;
+        provinceSelectedCode = "";
         TextView hint = (TextView) inflate.findViewById(R.id.hint);
         View divider = inflate.findViewById(R.id.divider);
 
@@ -1404,6 +1416,7 @@ public class RegistrationUtils implements Closure {
                 registrationError(currentProperty.name);
                 editText.setError(" ");
             }
+            isValid = (((String) value).length() > 0);
         } else {
             isValid = false;
         }

@@ -53,7 +53,7 @@ public class LaunchWebView extends TWRMainActivity {
             builder.setToolbarColor(color);
             builder.setShowTitle(true);
             builder.setStartAnimations(this, R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
-            builder.setExitAnimations(this, R.anim.twr_slide_out_right, R.anim.twr_slide_in_left);
+            builder.setExitAnimations(this, R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(LaunchWebView.this, Uri.parse(url));
         }

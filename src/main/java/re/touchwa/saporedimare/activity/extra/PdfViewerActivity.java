@@ -166,7 +166,7 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure {
         builder.setToolbarColor(color[0]);
         builder.setShowTitle(true);
         builder.setStartAnimations(this, R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
-        builder.setExitAnimations(this, R.anim.twr_slide_out_right, R.anim.twr_slide_in_left);
+        builder.setExitAnimations(this, R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
         CustomTabsIntent customTabsIntent = builder.build();
     
         // An ActivityNotFoundException from launchUrl means no handler was found and triggers the

@@ -32,7 +32,6 @@ import com.afollestad.materialdialogs.Theme;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -65,6 +64,7 @@ import re.touchwa.saporedimare.model.Store;
 import re.touchwa.saporedimare.model.StoreDetail;
 import re.touchwa.saporedimare.request.TWRAsyncTask;
 import re.touchwa.saporedimare.util.SessionManager;
+import re.touchwa.saporedimare.util.TWRRequestQueue;
 import re.touchwa.saporedimare.util.Utils;
 
 /**
@@ -138,6 +138,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
 
         mCallbacks = (Callbacks) activity;
+        // The retained instance takes the new activity after a rotation.
+        mContext = activity;
     }
 
     @Override
@@ -507,8 +509,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
      */
     private void getPin(final String url)
     {
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The app's own queue, so no queue and threads are left behind per pin.
+        RequestQueue queue = TWRRequestQueue.getInstance(getActivity()).getRequestQueue();
         ImageLoader imageLoader = new ImageLoader(queue, new BitmapMemCache());
         imageLoader.get(url,
             new ImageLoader.ImageListener()
@@ -516,6 +518,12 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    // A pin that can't be had leaves the default one; the stores are drawn once.
+                    if (mProgressBar.isShowing())
+                    {
+                        mProgressBar.dismiss();
+                        refreshView(asyncTask);
+                    }
                 }
 
                 @Override
