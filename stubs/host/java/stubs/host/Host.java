@@ -41,10 +41,11 @@ public final class Host {
     }
 
     /**
-     * A fresh install: nothing stored, no customer in session. Then starts the stand-in server
-     * with fresh data and stores it as the app's endpoint.
+     * A fresh install: nothing stored, no key in the keystore, no customer in session. Then starts
+     * the stand-in server with fresh data and stores it as the app's endpoint.
      */
     public static LoyaltyServer server() {
+        DeviceKeyStore.install();
         Realm.getDefaultInstance().deleteAll();
         SessionManager.setUser(null);
         LoyaltyServer server = LoyaltyServer.start(LoyaltyServer.DEFAULT_PORT);

@@ -1,6 +1,7 @@
 package re.touchwa.saporedimare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,11 @@ public class AccessTest {
         assertEquals(MARIO, TWRApplication.realm.where(User.class).findFirst().getEmail());
         Host.idleUntil(() -> server.customerByEmail(MARIO).has("notificationToken"));
         assertEquals("device-token-1", server.customerByEmail(MARIO).get("notificationToken").getAsString());
+        // The password is kept for the next launch's login, never in clear text.
+        assertFalse(Utils.getStringFromShared(access, "SETUP_USER", "USER_PASSWORD").contains("Segreta1"));
+        Host.launch(SplashActivity.class, new Intent());
+        Host.idleUntil(() -> server.calls("EXECLOGIN").size() == 2);
+        assertEquals("[\"" + MARIO + "\",\"Segreta1\",\"PROD\"]", server.calls("EXECLOGIN").get(1).get("params").toString());
     }
 
     @Test

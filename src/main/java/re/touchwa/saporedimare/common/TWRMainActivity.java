@@ -180,6 +180,6 @@ public class TWRMainActivity extends AppCompatActivity {
     }
 
     public String getPassword() {
-        return Utils.getStringFromShared(this, "SETUP_USER", "USER_PASSWORD");
+        return Utils.decryptSecret(Utils.getStringFromShared(this, "SETUP_USER", "USER_PASSWORD"));
     }
 }

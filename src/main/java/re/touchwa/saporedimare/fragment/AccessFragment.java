@@ -271,7 +271,7 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
             body.put("userId", email);
             body.put("password", password);
             Utils.setSharedValue(mContext, "SETUP_USER", "USER_USERNAME", email);
-            Utils.setSharedValue(mContext, "SETUP_USER", "USER_PASSWORD", password);
+            Utils.setSharedValue(mContext, "SETUP_USER", "USER_PASSWORD", Utils.encryptSecret(password));
         } catch (Exception e) {
             e.printStackTrace();
         }

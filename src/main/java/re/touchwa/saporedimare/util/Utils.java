@@ -10,6 +10,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -26,10 +30,16 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import re.touchwa.saporedimare.R;
 import re.touchwa.saporedimare.TWRApplication;
@@ -159,6 +169,51 @@ public class Utils {
     public static void clearSharedValue(Context context, String file, String key) {
         SharedPreferences preferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         preferences.edit().remove(key).apply();
+    }
+
+    /**
+     * The secret encrypted with a key that the Android Keystore holds, as "iv:data" in Base64, so
+     * shared preferences never keep it in clear text. Without such a key it is not kept at all.
+     */
+    public static String encryptSecret(String secret) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return "";
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey());
+            byte[] data = cipher.doFinal(secret.getBytes("UTF-8"));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(data, Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * The secret that encryptSecret stored. A value kept before it was encrypted is read as it is.
+     */
+    public static String decryptSecret(String stored) {
+        try {
+            String[] parts = stored.split(":");
+            byte[] iv = Base64.decode(parts[0], Base64.NO_WRAP);
+            byte[] data = Base64.decode(parts[1], Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, iv));
+            return new String(cipher.doFinal(data), "UTF-8");
+        } catch (Exception e) {
+            return stored;
+        }
+    }
+
+    private static SecretKey secretKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("SETUP_USER")) return (SecretKey) keyStore.getKey("SETUP_USER", null);
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("SETUP_USER", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     /* NETWORK AND FILES */
