@@ -36,7 +36,7 @@ public class AccessActivity extends TWRMainActivity implements AccessFragment.Ca
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment instanceFragment = (Fragment) new AccessFragment();
+            Fragment instanceFragment = new AccessFragment();
             fragmentTransaction.replace(R.id.detail_container, instanceFragment);
             fragmentTransaction.commit();
         }

@@ -23,7 +23,7 @@ public class MainActivity extends TWRMainActivity implements MainFragment.Callba
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment instanceFragment = (Fragment) new MainFragment();
+            Fragment instanceFragment = new MainFragment();
             // Intent extras, such as the deep-link message and MainPageList, are handed to the
             // fragment unchanged.
             instanceFragment.setArguments(getIntent().getExtras());

@@ -46,7 +46,7 @@ public class SplashActivity extends TWRMainActivity {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment instanceFragment = (Fragment) new SplashFragment();
+            Fragment instanceFragment = new SplashFragment();
             fragmentTransaction.replace(R.id.detail_container, instanceFragment);
             fragmentTransaction.commit();
         }

@@ -111,7 +111,6 @@ public class PurchasesAdapter extends BaseAdapter {
 
         //TEXT
         holder.productName.setText(purchase.getProduct());
-        holder.productName.setText(purchase.getProduct());
         // The date is shown as dd/MM/yyyy inside the PURCHASES_date format string.
         String dateString = Utils.formatDateFromStringByFormat(purchase.getWhen(), "dd/MM/yyyy");
         holder.purchaseDate.setText(String.format(mContext.getString(R.string.PURCHASES_date), dateString));

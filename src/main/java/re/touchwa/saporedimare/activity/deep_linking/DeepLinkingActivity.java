@@ -55,7 +55,7 @@ public class DeepLinkingActivity extends TWRMainActivity implements Closure {
 
         // First stored User, or null when nobody is stored. Null changes the contents request and
         // the routing in exec.
-        user = (User) TWRApplication.realm.where(User.class).findFirst();
+        user = TWRApplication.realm.where(User.class).findFirst();
 
         initRequests();
     }

@@ -148,7 +148,7 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure {
             sendObservation.execute(params);
         }
     
-        final int[] color = {getResources().getColor(R.color.colorPrimary)};
+        int color = getResources().getColor(R.color.colorPrimary);
     
         if (!pdfUrl.contains("http")) {
             pdfUrl = "http://" + pdfUrl;
@@ -158,12 +158,12 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure {
         try {
             JSONObject jsonObj = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
             if(jsonObj.optString("code").equalsIgnoreCase("background")) {
-                color[0] = utils.calculateColorInBaseOfObject(jsonObj);
+                color = utils.calculateColorInBaseOfObject(jsonObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        builder.setToolbarColor(color[0]);
+        builder.setToolbarColor(color);
         builder.setShowTitle(true);
         builder.setStartAnimations(this, R.anim.twr_slide_in_right, R.anim.twr_slide_out_left);
         builder.setExitAnimations(this, R.anim.twr_slide_in_left, R.anim.twr_slide_out_right);
@@ -200,8 +200,7 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TWRMainActivity tmp = ((TWRMainActivity) activity);
-                tmp.observationSent = true;
+                ((TWRMainActivity) activity).observationSent = true;
             }
         }, 2000);
     }
