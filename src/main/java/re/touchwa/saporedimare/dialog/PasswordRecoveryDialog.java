@@ -135,8 +135,8 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
                 new int[] {} // default
         };
         int[] colors = new int[] {
-                0xFFFFFFFF,
-                0xFFFFFFFF
+                Color.WHITE,
+                Color.WHITE
         };
         ColorStateList titleColor = new ColorStateList(states,colors);
 

@@ -105,8 +105,8 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                 new int[] {} // default
         };
         int[] colors = new int[] {
-                0xFFFFFFFF,
-                0xFFFFFFFF
+                Color.WHITE,
+                Color.WHITE
         };
         ColorStateList titleColor = new ColorStateList(states,colors);
 
