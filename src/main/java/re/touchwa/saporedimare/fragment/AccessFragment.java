@@ -183,9 +183,9 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
         ArrayList<Request> requests = new ArrayList<Request>();
         ArrayList<String> params = new ArrayList<String>();
 
-        String endPoint = ((TWRMainActivity) getActivity()).getSetup();
+        String setup = ((TWRMainActivity) getActivity()).getSetup();
 
-        params.add(endPoint);
+        params.add(setup);
 
         Request request = new Request("LoyaltyApp_ResetPassword", params);
 
@@ -479,10 +479,9 @@ public class AccessFragment extends TWRMainFragment implements View.OnClickListe
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         try {
-            JSONObject buttonColorObj = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
-            if (buttonColorObj.optString("code").equalsIgnoreCase("background")) {
-                int buttonColor = utils.calculateColorInBaseOfObject(buttonColorObj);
-                colorPrimary = buttonColor;
+            JSONObject backgroundColorObj = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
+            if (backgroundColorObj.optString("code").equalsIgnoreCase("background")) {
+                colorPrimary = utils.calculateColorInBaseOfObject(backgroundColorObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -142,10 +142,10 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
 
         ArrayList<Request> requests = new ArrayList<>();
 
-        ArrayList<String> arguments3 = new ArrayList<>();
-        arguments3.add(SessionManager.getUser().getmToken());
-        Request request3 = new Request("LoyaltyApp_RefreshTile", arguments3);
-        requests.add(request3);
+        ArrayList<String> arguments = new ArrayList<>();
+        arguments.add(SessionManager.getUser().getmToken());
+        Request request = new Request("LoyaltyApp_RefreshTile", arguments);
+        requests.add(request);
 
         asyncTask = new TWRAsyncTask(getActivity(), requests, DashboardFragment.this);
     }
@@ -158,19 +158,19 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
 
         ArrayList<Request> requests = new ArrayList<>();
 
-        ArrayList<String> arguments1 = new ArrayList<>();
-        arguments1.add("MainPage");
-        arguments1.add("");
-        arguments1.add("");
-        Request request1 = new Request("LoyaltyApp_GetContents", arguments1);
+        ArrayList<String> contentsArguments = new ArrayList<>();
+        contentsArguments.add("MainPage");
+        contentsArguments.add("");
+        contentsArguments.add("");
+        Request contentsRequest = new Request("LoyaltyApp_GetContents", contentsArguments);
         // Both requests go to one task. exec tells their results apart by requestType.
-        request1.setContentType("MainPage");
-        requests.add(request1);
+        contentsRequest.setContentType("MainPage");
+        requests.add(contentsRequest);
 
-        ArrayList<String> arguments3 = new ArrayList<>();
-        arguments3.add(SessionManager.getUser().getmToken());
-        Request request3 = new Request("LoyaltyApp_RefreshTile", arguments3);
-        requests.add(request3);
+        ArrayList<String> refreshArguments = new ArrayList<>();
+        refreshArguments.add(SessionManager.getUser().getmToken());
+        Request refreshRequest = new Request("LoyaltyApp_RefreshTile", refreshArguments);
+        requests.add(refreshRequest);
 
         asyncTask = new TWRAsyncTask(getActivity(), requests, DashboardFragment.this);
     }
@@ -431,11 +431,11 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
         if (showSlider) {
             viewPagerContainer.setVisibility(View.VISIBLE);
             ArrayList<Tile> tiles = new ArrayList<>();
-            JSONObject tile2json;
+            JSONObject sliderTileJSONObject;
             for (int i = 0; i < sliderArray.length(); i++) {
-                tile2json = sliderArray.getJSONObject(i);
+                sliderTileJSONObject = sliderArray.getJSONObject(i);
                 Tile sliderTile = new Tile();
-                sliderTile.setTile(tile2json);
+                sliderTile.setTile(sliderTileJSONObject);
                 tiles.add(sliderTile);
             }
             FragmentManager fragmentManager = getChildFragmentManager();
@@ -606,13 +606,13 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             badgeImageView = (ImageView) view.findViewById(R.id.imageBottom);
             numbCounterTextView = (TextView) view.findViewById(R.id.numItemTextBottom);
 
-            RelativeLayout relativeLayout1 = (RelativeLayout) badgeImageView.getParent();
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relativeLayout1.getLayoutParams();
+            RelativeLayout badgeContainer = (RelativeLayout) badgeImageView.getParent();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) badgeContainer.getLayoutParams();
             // A value of 0 removes the top alignment, so the badge container sits on the bottom
             // edge instead.
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-            relativeLayout1.setLayoutParams(params);
+            badgeContainer.setLayoutParams(params);
         }
 
         textContainer.setVisibility(View.VISIBLE);

@@ -61,10 +61,10 @@ public class TWRTileRequests implements Closure {
      */
     String requestType = "";
 
-    public TWRTileRequests(Context context, Fragment fragmentt, Tile tile, Utils utilss) {
+    public TWRTileRequests(Context context, Fragment fragment, Tile tile, Utils utils) {
         mContext = context;
-        fragment = fragmentt;
-        utils = utilss;
+        this.fragment = fragment;
+        this.utils = utils;
         // Unknown command types do nothing. Only Points and LoyaltyCard run offline; every other
         // tile is silently skipped when there is no connection.
         switch (tile.getCommandType()) {

@@ -202,17 +202,17 @@ public class RegistrationUtils implements Closure {
         ArrayList<EnrollmentData.Property> properties = new ArrayList<>();
         String privacyLabel = Utils.getInstance(mContext).getStringFromKeyInSetup("ViewPrivacyLabel", mContext.getString(R.string.privacy_policy));
 
-        EnrollmentData.Property password = new EnrollmentData.Property();
-        password.name = "Privacy";
-        password.label = privacyLabel;
-        password.type = "lnkPrivacy";
-        password.mandatory = false;
-        password.list = false;
-        password.primitive = "string";
+        EnrollmentData.Property privacy = new EnrollmentData.Property();
+        privacy.name = "Privacy";
+        privacy.label = privacyLabel;
+        privacy.type = "lnkPrivacy";
+        privacy.mandatory = false;
+        privacy.list = false;
+        privacy.primitive = "string";
 
-        properties.add(password);
+        properties.add(privacy);
 
-        newEnrollmentProperty.property = password;
+        newEnrollmentProperty.property = privacy;
         newEnrollmentProperty.properties = properties;
         return newEnrollmentProperty;
     }
@@ -1341,17 +1341,17 @@ public class RegistrationUtils implements Closure {
                 isValid = false;
             }
         } else if (currentProperty.type.equalsIgnoreCase("kEducation") || currentProperty.type.equalsIgnoreCase("kOccupation")) {
-            TextView index = (TextView) view.findViewById(R.id.value);
-            value = index.getText().toString();
+            TextView valueView = (TextView) view.findViewById(R.id.value);
+            value = valueView.getText().toString();
             if ((currentProperty.mandatory && ((String) value).length() == 0)) {
                 registrationError(currentProperty.name);
-                index.setTextColor(mContext.getResources().getColor(R.color.redAlert));
+                valueView.setTextColor(mContext.getResources().getColor(R.color.redAlert));
             }
             isValid = (((String) value).length() > 0);
         } else if (currentProperty.type.equalsIgnoreCase("kStore")) {
             TextView label = (TextView) view.findViewById(R.id.label);
-            TextView index = (TextView) view.findViewById(R.id.value);
-            value = index.getText().toString();
+            TextView valueView = (TextView) view.findViewById(R.id.value);
+            value = valueView.getText().toString();
             if ((currentProperty.mandatory && TextUtils.isEmpty((String) value))) {
                 registrationError(currentProperty.name);
                 label.setError(mContext.getResources().getString(R.string.MANDATORY));
@@ -1402,11 +1402,11 @@ public class RegistrationUtils implements Closure {
         } else if (currentProperty.type.equalsIgnoreCase("tkDate")) {
             // Reads the ISO form kept in the value view, such as 1990-05-17T00:00:00+0200, rather
             // than the dd/MM/yyyy text shown in the label.
-            TextView label = (TextView) view.findViewById(R.id.value);
-            value = label.getText().toString();
+            TextView valueView = (TextView) view.findViewById(R.id.value);
+            value = valueView.getText().toString();
             if ((currentProperty.mandatory && ((String) value).length() == 0)) {
                 registrationError(currentProperty.name);
-                label.setTextColor(mContext.getResources().getColor(R.color.redAlert));
+                valueView.setTextColor(mContext.getResources().getColor(R.color.redAlert));
             }
             isValid = (((String) value).length() > 0);
         } else if (currentProperty.primitive.equalsIgnoreCase("smallint")) {

@@ -29,9 +29,9 @@ public class LaunchWebView extends TWRMainActivity {
         finish();
     }
 
-    private void showBenefit(Benefit obj){
+    private void showBenefit(Benefit benefit){
         int color = getResources().getColor(R.color.colorPrimary);
-        String url = obj.getWebUrl();
+        String url = benefit.getWebUrl();
 
         // With an empty URL nothing is observed or launched, but the activity still finishes.
         if (!url.equalsIgnoreCase("")) {

@@ -112,11 +112,11 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
         setHasOptionsMenu(true);
 
         try {
-            JSONObject jsonObjectFromKeyJSONArrayInSetup = utils.getJSONObjectFromKeyJSONArrayInSetup("attachments", "code", getString(R.string.ATTACHMENT_PinNearestStoreImage));
-            nearestPin = ((TWRMainActivity) getActivity()).getEndpoint() + jsonObjectFromKeyJSONArrayInSetup.optString("url");
+            JSONObject nearestPinAttachment = utils.getJSONObjectFromKeyJSONArrayInSetup("attachments", "code", getString(R.string.ATTACHMENT_PinNearestStoreImage));
+            nearestPin = ((TWRMainActivity) getActivity()).getEndpoint() + nearestPinAttachment.optString("url");
 
-            JSONObject jsonObjectFromKeyJSONArrayInSetup1 = utils.getJSONObjectFromKeyJSONArrayInSetup("attachments", "code", getString(R.string.ATTACHMENT_PinStoreImage));
-            normalPin = ((TWRMainActivity) getActivity()).getEndpoint() + jsonObjectFromKeyJSONArrayInSetup1.optString("url");
+            JSONObject normalPinAttachment = utils.getJSONObjectFromKeyJSONArrayInSetup("attachments", "code", getString(R.string.ATTACHMENT_PinStoreImage));
+            normalPin = ((TWRMainActivity) getActivity()).getEndpoint() + normalPinAttachment.optString("url");
 
             // Fall back to the default map icons when no custom pin is configured
             if (nearestPin.equals(((TWRMainActivity) getActivity()).getEndpoint()))
