@@ -253,17 +253,15 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     // Column 1 of this row is covered by a 1x2 tile, so this tile moves to the
                     // next row: column 1 when a 1x2 covers its column 0 too, else column 0.
                     if (skipSecondCol) {
-                        globalRow++;
+                        row = ++globalRow;
+                        col = 0;
                         skipSecondCol = false;
+                        globalNumber = 1;
                         if (skipFirstCol) {
-                            row = globalRow++;
                             col = 1;
+                            globalRow++;
                             skipFirstCol = false;
                             globalNumber = 0;
-                        } else {
-                            row = globalRow;
-                            col = 0;
-                            globalNumber = 1;
                         }
                     } else {
                         row = globalRow++;
